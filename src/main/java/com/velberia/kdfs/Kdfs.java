@@ -103,6 +103,7 @@ public class Kdfs extends Cocos2dxActivity {
         // synchronously during init would still see a null instance.
         instance = this;
         InitChannel();
+        InitAllRes();
     }
 
     private void InitChannel() {

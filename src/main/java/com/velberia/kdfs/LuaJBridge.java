@@ -412,10 +412,10 @@ public class LuaJBridge {
 				            
 				            String userInfoStr = textMessage.getExtra();
 				            String senderName = "";
-				            String senderSex = "0";
-				            String senderLevel = "0";
-				            // A null or empty extra leaves name "", sex "0" and level "0", and the
-				            // checks below then replace the empty name.
+				            String senderSex = "";
+				            String senderLevel = "";
+				            // A null or empty extra leaves name, sex and level empty, and the checks
+				            // below then replace them with 无名氏, "1" and "10".
 				            if(userInfoStr != null && !userInfoStr.isEmpty())
 				            {
 				            	// 名字:senderSex:level

@@ -1,0 +1,2 @@
+-- Placeholder: stands for the game's Lua framework (res/source/framework), which is not part
+-- of this repository. Kdfs.InitAllRes copies this folder to filesDir/kdfs on first start.
