@@ -237,14 +237,15 @@ public class Kdfs extends Cocos2dxActivity {
     //获取网络状态
     public static String netState() {
         // Returns "1" for wifi, "2" for mobile and "0" for neither. Wifi wins when both are
-        // available. getNetworkInfo can return null on devices without that network type.
+        // available. getNetworkInfo returns null on devices without that network type, which
+        // then counts as unavailable.
         String netState = "0";
         ConnectivityManager connMgr = (ConnectivityManager) instance.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo wifi = connMgr.getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         NetworkInfo mobile = connMgr.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifi.isAvailable()) {
+        if (wifi != null && wifi.isAvailable()) {
             netState = "1";
-        } else if (mobile.isAvailable()) {
+        } else if (mobile != null && mobile.isAvailable()) {
             netState = "2";
         } else {
             netState = "0";
@@ -337,16 +338,25 @@ public class Kdfs extends Cocos2dxActivity {
             while ((read = in.read(buffer)) != -1) {
                 out.write(buffer, 0, read);
             }
-            // Streams are closed only on success. On an exception they stay open, and the error is
-            // only logged.
             in.close();
             in = null;
             out.flush();
             out.close();
             out = null;
         } catch (Exception e) {
-            // getMessage can be null, and Log.e rejects a null message.
-            Log.e("tag", e.getMessage());
+            // getMessage can be null, and Log.e rejects a null message. The error is only logged.
+            Log.e("tag", String.valueOf(e.getMessage()));
+        } finally {
+            try {
+                if (in != null) {
+                    in.close();
+                }
+                if (out != null) {
+                    out.close();
+                }
+            } catch (IOException e) {
+                Log.e("tag", "I/O Exception", e);
+            }
         }
     }
 
@@ -389,7 +399,7 @@ public class Kdfs extends Cocos2dxActivity {
                         // from the login result.
                         if ((userInfo != null) && userInfo.isValid()) {
                             info.setId(userInfo.getId());
-                            onGotUserInfo(info);
+                            Kdfs.this.onGotUserInfo(info);
                         } else {
                             Toast.makeText(Kdfs.this,
                                     "从应用服务器获取用户信息失败", Toast.LENGTH_LONG).show();
@@ -481,9 +491,8 @@ public class Kdfs extends Cocos2dxActivity {
 
             final QihooUserInfo info = parseUserInfoFromLoginResult(data);
             mAccessToken = parseAccessTokenFromLoginResult(data);
-            if (!TextUtils.isEmpty(mAccessToken)) {
-                // info can be null here when the user_me path is missing while access_token is
-                // present.
+            // A result without the user_me path counts as a failed login, like one without a token.
+            if (!TextUtils.isEmpty(mAccessToken) && info != null) {
                 Toast.makeText(Kdfs.this, info.getName(),
                     Toast.LENGTH_LONG).show();
                     // 向360开放接口查询用户ID

@@ -58,6 +58,8 @@ public class KdfsTest {
         assertEquals("2", Kdfs.netState());
         setAvailable(connectivity, ConnectivityManager.TYPE_MOBILE, false);
         assertEquals("0", Kdfs.netState());
+        shadowOf(connectivity).setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
+        assertEquals("0", Kdfs.netState());
     }
 
     private static void setAvailable(ConnectivityManager connectivity, int type, boolean available) {

@@ -51,7 +51,7 @@ public class LuaJXinYouBridgeTest {
     }
 
     @Test
-    public void aCancelOrAMissingTokenTellsThePlayerOnly() {
+    public void aCancelOrAMissingTokenOrUserTellsThePlayerOnly() {
         LuaJXinYouBridge.doXinYouLogin();
         String cancelled = "{\"data\":{\"access_token\":\"token-7\"}}";
         Matrix.finishLogin(cancelled);
@@ -59,7 +59,8 @@ public class LuaJXinYouBridgeTest {
 
         Matrix.finishLogin("{\"errno\":0,\"data\":{}}");
         assertEquals("get access_token failed!", ShadowToast.getTextOfLatestToast());
-        assertEquals(2, ShadowToast.shownToastCount());
+        Matrix.finishLogin("{\"errno\":0,\"data\":{\"access_token\":\"token-7\"}}");
+        assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(Lua.calls().isEmpty());
     }
 }
