@@ -60,6 +60,7 @@ public class LuaJXinYouBridgeTest {
         Matrix.finishLogin("{\"errno\":0,\"data\":{}}");
         assertEquals("get access_token failed!", ShadowToast.getTextOfLatestToast());
         Matrix.finishLogin("{\"errno\":0,\"data\":{\"access_token\":\"token-7\"}}");
+        assertEquals("get access_token failed!", ShadowToast.getTextOfLatestToast());
         assertEquals(3, ShadowToast.shownToastCount());
         assertTrue(Lua.calls().isEmpty());
     }
