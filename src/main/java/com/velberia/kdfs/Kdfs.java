@@ -137,17 +137,17 @@ public class Kdfs extends Cocos2dxActivity {
      * yet. A later install with new framework assets will not overwrite an existing copy.
      */
     private void InitAllRes() {
-        ArrayList<String> temp = new ArrayList<String>();
-        temp.add("/kdfs");
-        temp.add("/kdfs/res");
-        temp.add("/kdfs/res/copy");
-        temp.add("/kdfs/res/source");
-        temp.add("/kdfs/res/source/framework");
-        temp.add("/kdfs/res/source/Ui");
-        temp.add("/kdfs/res/source/Ui/ChatExpression");
+        ArrayList<String> dirs = new ArrayList<String>();
+        dirs.add("/kdfs");
+        dirs.add("/kdfs/res");
+        dirs.add("/kdfs/res/copy");
+        dirs.add("/kdfs/res/source");
+        dirs.add("/kdfs/res/source/framework");
+        dirs.add("/kdfs/res/source/Ui");
+        dirs.add("/kdfs/res/source/Ui/ChatExpression");
 
-        for (int i = 0; i < temp.size(); i++) {
-            String dirStr = temp.get(i);
+        for (int i = 0; i < dirs.size(); i++) {
+            String dirStr = dirs.get(i);
             String fullPath = instance.getFilesDir().getPath() + dirStr;
             File dir = new File(fullPath);
             if (!dir.exists()) {
@@ -199,9 +199,9 @@ public class Kdfs extends Cocos2dxActivity {
         PluginWrapper.onActivityResult(requestCode, resultCode, data);
         super.onActivityResult(requestCode, resultCode, data);
         switch (resultCode) {
-            // -1 is Activity.RESULT_OK. Together with request code 10086 from loadUrl, this tells
-            // Lua that the web page finished.
-            case -1:
+            // Together with request code 10086 from loadUrl, RESULT_OK tells Lua that the web page
+            // finished.
+            case RESULT_OK:
                 switch (requestCode) {
                     case 10086:
                         // Lua must run on the GL thread, not the UI thread that delivers activity
@@ -258,7 +258,7 @@ public class Kdfs extends Cocos2dxActivity {
         if (onlyWeb) {
             // With onlyWeb set, the external browser is used and no result comes back, so WebOver
             // is never sent to Lua.
-            Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             instance.startActivity(browserIntent);
         } else {
             Intent i = new Intent();
@@ -299,10 +299,10 @@ public class Kdfs extends Cocos2dxActivity {
     private void copyFileOrDir(String path) {
         System.out.println("copyFileOrDir");
         AssetManager assets = getAssets();
-        String assetsE[] = null;
+        String assetNames[] = null;
         try {
-            assetsE = assets.list(path);
-            if (assetsE.length == 0) {
+            assetNames = assets.list(path);
+            if (assetNames.length == 0) {
                 copyFile(path);
             } else {
                 String fullPath = getFilesDir().getPath() + "/kdfs/" + path;
@@ -313,9 +313,9 @@ public class Kdfs extends Cocos2dxActivity {
                     dir.mkdir();
                 }
 
-                for (int i = 0; i < assetsE.length; ++i) {
-                    System.out.println(path + "/" + assetsE[i]);
-                    copyFileOrDir(path + "/" + assetsE[i]);
+                for (int i = 0; i < assetNames.length; ++i) {
+                    System.out.println(path + "/" + assetNames[i]);
+                    copyFileOrDir(path + "/" + assetNames[i]);
                 }
             }
         } catch (IOException ex) {
@@ -376,19 +376,19 @@ public class Kdfs extends Cocos2dxActivity {
 
     //向360请求用户信息
     private void getUserInfo(final QihooUserInfo info) {
-        final QihooUserInfoTask mUserInfoTask = QihooUserInfoTask.newInstance();
+        final QihooUserInfoTask userInfoTask = QihooUserInfoTask.newInstance();
         final ProgressDialog progress = ProgressUtil.show(this,
                 R.string.get_user_title, R.string.get_user_message,
                 new DialogInterface.OnCancelListener() {
                     @Override
                     public void onCancel(DialogInterface dialog) {
-                        if (mUserInfoTask != null) {
-                            mUserInfoTask.doCancel();
+                        if (userInfoTask != null) {
+                            userInfoTask.doCancel();
                         }
                     }
                 });
         String appkey = Matrix.getAppKey(this);
-        mUserInfoTask.doRequest(this, mAccessToken, appkey,
+        userInfoTask.doRequest(this, mAccessToken, appkey,
                 new QihooUserInfoListener() {
 
                     @Override
@@ -431,9 +431,9 @@ public class Kdfs extends Cocos2dxActivity {
         try {
             JSONObject joRes = new JSONObject(loginRes);
             JSONObject joData = joRes.getJSONObject("data");
-            JSONObject joUrl = joData.getJSONObject("user_login_res");
-            JSONObject joDc = joUrl.getJSONObject("data");
-            JSONObject joAccessInfo = joDc.getJSONObject("accessinfo");
+            JSONObject joLoginRes = joData.getJSONObject("user_login_res");
+            JSONObject joLoginData = joLoginRes.getJSONObject("data");
+            JSONObject joAccessInfo = joLoginData.getJSONObject("accessinfo");
             JSONObject joUserMe = joAccessInfo.getJSONObject("user_me");
             info = QihooUserInfo.parseUserInfo(joUserMe);
         } catch (Exception e) {
@@ -553,9 +553,8 @@ public class Kdfs extends Cocos2dxActivity {
 
     public void doSdkLogin(boolean isLandScape) {
         Intent intent = getLoginIntent(isLandScape);
-        IDispatcherCallback callback = mLoginCallback;
         // The login result arrives asynchronously in mLoginCallback.onFinished.
-        Matrix.execute(this, intent, callback);
+        Matrix.execute(this, intent, mLoginCallback);
         Log.d("ccccccccccccc", "doSdkLogin");
     }
 
