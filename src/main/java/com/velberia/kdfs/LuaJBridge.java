@@ -174,22 +174,20 @@ public class LuaJBridge {
 	 */
 	public static void sendMessageToChatRoom(String name, int sex, int level, final String chatroomid, String content)
 	{
-		TextMessage textMessage = TextMessage.obtain(content);  
+		final TextMessage textMessage = TextMessage.obtain(content);  
 	    // The receiver splits this extra on ':' into name, sex and level, so a name containing ':'
 	    // shifts sex and level into the wrong fields.
 	    textMessage.setExtra(name+":"+sex+":"+level);   // ---- > 既是所需要传有的参数。（扩张的字段）  
 	    // An empty push content is set explicitly on every outgoing text message.
 	    textMessage.setPushContent("");
 	    
-	    // The message is built on the calling thread and handed to the UI-thread runnable through
-	    // this final reference.
-	    final TextMessage globalTextMessage = textMessage;
+	    // The message is built on the calling thread and handed to the UI-thread runnable.
 		context.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				if (rongImClient != null)
 				{
-					rongImClient.sendMessage(RongIMClient.ConversationType.CHATROOM, chatroomid, globalTextMessage, new RongIMClient.SendMessageCallback()
+					rongImClient.sendMessage(RongIMClient.ConversationType.CHATROOM, chatroomid, textMessage, new RongIMClient.SendMessageCallback()
 						{
 								@Override
 								public void onSuccess(int ID)
@@ -217,7 +215,7 @@ public class LuaJBridge {
 								}
 
 								@Override
-								public void onProgress(int arg0, int arg1) {
+								public void onProgress(int messageId, int percent) {
 									
 								}	
 						}
@@ -238,19 +236,18 @@ public class LuaJBridge {
 	 */
 	public static void sendMessageToUser(String name, int sex, int level, final String buddyId, String content)
 	{	
-		TextMessage textMessage = io.rong.message.TextMessage.obtain(content);  
+		final TextMessage textMessage = TextMessage.obtain(content);  
 	    // Uses the same name:sex:level extra layout as chat-room messages, so one parser on the
 	    // receiving side handles both.
 	    textMessage.setExtra(name+":"+sex+":"+level);   // ---- > 既是所需要传有的参数。（扩张的字段）  
 	    textMessage.setPushContent("");
 	    
-	    final TextMessage globalTextMessage = textMessage;
 		context.runOnUiThread(new Runnable() {			
 			@Override
 			public void run() {
 				if (rongImClient != null)
 				{
-					rongImClient.sendMessage(RongIMClient.ConversationType.PRIVATE, buddyId, globalTextMessage, new RongIMClient.SendMessageCallback()
+					rongImClient.sendMessage(RongIMClient.ConversationType.PRIVATE, buddyId, textMessage, new RongIMClient.SendMessageCallback()
 						{
 								@Override
 								public void onSuccess(int ID)
@@ -278,7 +275,7 @@ public class LuaJBridge {
 								}
 
 								@Override
-								public void onProgress(int arg0, int arg1) {
+								public void onProgress(int messageId, int percent) {
 									
 								}	
 						}
@@ -349,7 +346,7 @@ public class LuaJBridge {
 									}
 
 									@Override
-									public void onProgress(int arg0, int arg1) {
+									public void onProgress(int messageId, int percent) {
 										
 									}									
 							}
@@ -373,7 +370,7 @@ public class LuaJBridge {
 									}
 
 									@Override
-									public void onProgress(int arg0, int arg1) {
+									public void onProgress(int messageId, int percent) {
 										
 									}									
 							}
@@ -467,8 +464,8 @@ public class LuaJBridge {
 							if (message.getContent() instanceof VoiceMessage) {
 								VoiceMessage voiceMessage = (VoiceMessage)message.getContent();
 								long recordTime = voiceMessage.getDuration();
-								android.util.Log.d("onReceived", "VoiceMessage--收收收收--接收到一条【语音消息】-----" + voiceMessage.getUri());
-								android.util.Log.e("onReceived", "VoiceMessage--收收收收--接收到一条【语音消息】 voiceMessage.getExtra-----" + voiceMessage.getExtra());
+								Log.d("onReceived", "VoiceMessage--收收收收--接收到一条【语音消息】-----" + voiceMessage.getUri());
+								Log.e("onReceived", "VoiceMessage--收收收收--接收到一条【语音消息】 voiceMessage.getExtra-----" + voiceMessage.getExtra());
 								
 								String userInfoStr = voiceMessage.getExtra();
 					            String senderName = "";
